@@ -43,7 +43,7 @@ public class pcService {
 			rs = pStmt.executeQuery();
 
             // recuperation des resultats de la base
-            if (rs.next()) {
+            while (rs.next()) {
                 VPCPListResponse vpcp = new VPCPListResponse();
                 vpcp.setPcOid(rs.getString("oidpc"));
                 vpcp.setPvOid(rs.getString("idvp"));

@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.security.cert.X509CRL;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -105,7 +106,7 @@ public class CrlServiceTest {
 
 	@Test
 	public void getCRLFromHTTPFailures() throws Exception {
-		java.util.Date now = new java.util.Date();
+		Date now = new Date();
 		files.put("/crl/certificat", TestPki.cert("CN=Pas une CRL", now, now, null).getEncoded());
 		ServerSocket free = new ServerSocket(0);
 		free.close();

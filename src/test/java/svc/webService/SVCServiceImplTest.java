@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -77,25 +80,25 @@ public class SVCServiceImplTest {
 		assertEquals("9002", ac.getSvcId());
 		assertEquals("12", ac.getSerialNumber());
 		assertArrayEquals(certContent, ac.getCertContent());
-		assertEquals(2030, ac.getNotAfter().get(java.util.Calendar.YEAR));
+		assertEquals(2030, ac.getNotAfter().get(Calendar.YEAR));
 		assertNull(service.getCa(PUBLISHER));
 	}
 
 	@Test
 	public void getAllCA() {
-		assertTrue(ids(service.getAllCA()).containsAll(java.util.Arrays.asList("9001", "9002", "9003")));
+		assertTrue(ids(service.getAllCA()).containsAll(Arrays.asList("9001", "9002", "9003")));
 	}
 
 	@Test
 	public void getAllCAFromTrustDomainAddsTheCrlPublishers() {
-		assertEquals(new HashSet(java.util.Arrays.asList("9001", "9002", "9003")),
+		assertEquals(new HashSet(Arrays.asList("9001", "9002", "9003")),
 				ids(service.getAllCAFromTrustDomain("tdtest")));
 	}
 
 	@Test
 	public void getTermCAListGivesTheCasThatIssueNoOther() throws Exception {
 		CAListResponse response = service.getTermCAList("tdtest", VP + ".3");
-		assertEquals(java.util.Collections.singleton("9002"), ids(response.getACs()));
+		assertEquals(Collections.singleton("9002"), ids(response.getACs()));
 		assertEquals(VP + ".3", response.getPvOid());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-02-01 08:00"),
 				response.getLastUpdateDate().getTime());
@@ -110,7 +113,7 @@ public class SVCServiceImplTest {
 			assertEquals(VP, vpcp[i].getPvOid());
 			oids.add(vpcp[i].getPcOid());
 		}
-		assertEquals(new HashSet(java.util.Arrays.asList("1.2.250.9.2", "1.2.250.9.4")), oids);
+		assertEquals(new HashSet(Arrays.asList("1.2.250.9.2", "1.2.250.9.4")), oids);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.Principal;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.Security;
@@ -75,7 +76,7 @@ public class X509LargeCRLObject extends X509CRL {
 		return crl.getVersion();
 	}
 
-	public java.security.Principal getIssuerDN() {
+	public Principal getIssuerDN() {
 		return new X500Principal(crl.getIssuer().getDEREncoded());
 	}
 

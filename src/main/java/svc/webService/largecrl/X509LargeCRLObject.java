@@ -116,14 +116,15 @@ public class X509LargeCRLObject extends X509CRL {
 	 * 	ou son oid si aucun ne le connait
 	 */
 	public String getSigAlgName() {
+		String oid = getSigAlgOID();
 		Provider[] providers = Security.getProviders();
 		for (int i = 0; i < providers.length; i++) {
-			Provider.Service service = providers[i].getService("Signature", getSigAlgOID());
+			Provider.Service service = providers[i].getService("Signature", oid);
 			if (service != null) {
 				return service.getAlgorithm();
 			}
 		}
-		return getSigAlgOID();
+		return oid;
 	}
 
 	public String getSigAlgOID() {

@@ -33,12 +33,13 @@ public class caService {
     public static WS_AC getCa(String dn){
         // initialisations
         WS_AC ac = null;
-        Connection conn = WSDBSource.getJdbcConnection();
+        Connection conn = null;
         PreparedStatement pStmt = null;
         String query = "select idca,dn,certnum,begindate,enddate,data "
                 + "from ca where dn = ? and iscrlpublisher='N'";
         ResultSet rs = null;
         try {
+            conn = WSDBSource.getJdbcConnection();
             pStmt = conn.prepareStatement(query);
             pStmt.setString(1, dn.toLowerCase());
             rs = pStmt.executeQuery();
@@ -83,10 +84,11 @@ public class caService {
         String query = "select idca,dn,certnum,begindate,enddate,data from ca";
         ResultSet rs = null;
         Vector vec = new Vector();
-        Connection conn = WSDBSource.getJdbcConnection();
+        Connection conn = null;
 
         // executiob sql
         try {
+            conn = WSDBSource.getJdbcConnection();
             pStmt = conn.prepareStatement(query);
             rs = pStmt.executeQuery();
             
@@ -141,10 +143,11 @@ public class caService {
         query += "and ca.idca = catrustdom.idca and ca.hascrlpublisher is not null)";
         ResultSet rs = null;
         Vector vec = new Vector();
-        Connection conn = WSDBSource.getJdbcConnection();
+        Connection conn = null;
     
         // execution sql
         try {
+            conn = WSDBSource.getJdbcConnection();
             pStmt = conn.prepareStatement(query);
             pStmt.setString(1, dtrust);
             pStmt.setString(2, dtrust);
@@ -204,14 +207,19 @@ public class caService {
       }
       // récupérer la liste des ACs terminales
       Vector acs = getTerminalAcsforPv(vp);
+      if (acs == null)
+        return null;
       // récupérer sa date de création
       Date maxCreationDate = getLastCreationDate(vp);
       Date prodDate = new Date();
       CAListResponse response = new CAListResponse();
       response.setACs((WS_AC[])acs.toArray(new WS_AC[acs.size()]));
       Calendar tmp = Calendar.getInstance();
-      tmp.setTime(maxCreationDate);
-      response.setLastUpdateDate(tmp);
+      // pas de date de création si la pv n'a aucun chemin de validation ou en cas d'erreur
+      if (maxCreationDate != null) {
+        tmp.setTime(maxCreationDate);
+        response.setLastUpdateDate(tmp);
+      }
       tmp = Calendar.getInstance();
       tmp.setTime(prodDate);
       response.setProductionDate(tmp);
@@ -230,9 +238,10 @@ public class caService {
       String query = "select max(creationdate) as maxCreationdate " + " from validpath where " + where;
       ResultSet rs = null;
       Timestamp maxCreationDate = null;
-      Connection conn = WSDBSource.getJdbcConnection();
+      Connection conn = null;
   
       try {
+          conn = WSDBSource.getJdbcConnection();
           stmt = conn.createStatement();
           rs = stmt.executeQuery(query);
           
@@ -240,6 +249,7 @@ public class caService {
           if (rs.next())
             maxCreationDate = rs.getTimestamp("maxCreationdate");
         } catch (SQLException e) {
+        	logger.error("getLastCreationDate", e);
         	return null;
         } finally {
             WSDBSource.close(rs);
@@ -269,9 +279,10 @@ public class caService {
   
       ResultSet rs = null;
       Vector acs = new Vector();
-      Connection conn = WSDBSource.getJdbcConnection();
+      Connection conn = null;
   
       try {
+          conn = WSDBSource.getJdbcConnection();
           stmt = conn.createStatement();
           rs = stmt.executeQuery(query);
           
@@ -296,6 +307,7 @@ public class caService {
             acs.add(ac);
           }// fin while(rs.next())
         } catch (SQLException e) {
+          logger.error("getTerminalAcsforPv", e);
           return null;
         } finally {
           WSDBSource.close(rs);

@@ -62,7 +62,7 @@ public class crlService {
         ResultSet rs = null;
         SimpleDateFormat fmt = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         Vector vec = new Vector();
-        Connection conn = WSDBSource.getJdbcConnection();
+        Connection conn = null;
         
         String query;
         if (date1==null && date2==null)
@@ -71,6 +71,7 @@ public class crlService {
             query = "{ CALL getListCRLFileFromCA(?,?,?) }";
         
         try {
+            conn = WSDBSource.getJdbcConnection();
             sStmt = conn.prepareCall(query);
             sStmt.setInt(1, id);
             // si il y a des bornes de temps
@@ -158,7 +159,7 @@ public class crlService {
      */
     public static int getCaID (String name_ac) {
         // initialisations
-        Connection conn = WSDBSource.getJdbcConnection();
+        Connection conn = null;
         int id = 0;
         PreparedStatement pStmt = null;
         ResultSet rs = null;
@@ -166,6 +167,7 @@ public class crlService {
         
         // execution de la requete sql
         try {
+            conn = WSDBSource.getJdbcConnection();
             pStmt = conn.prepareStatement(query);
             pStmt.setString(1, name_ac.toLowerCase());
             rs = pStmt.executeQuery();

@@ -29,7 +29,7 @@ public class pcService {
      */
     public static VPCPListResponse[] getVPCPFromCA(String nameAC){
         Vector vec = new Vector(0);
-        Connection conn = WSDBSource.getJdbcConnection();
+        Connection conn = null;
         PreparedStatement pStmt = null;
         String query = "select vpcacp.oidpc,vpcacp.idvp "
                 + "from vpcacp,ca where vpcacp.idca=ca.idca and ca.dn=?"
@@ -37,6 +37,7 @@ public class pcService {
 		ResultSet rs = null;
 
 		try {
+            conn = WSDBSource.getJdbcConnection();
             // executiion sql
             pStmt = conn.prepareStatement(query);
             pStmt.setString(1, nameAC);
@@ -76,9 +77,10 @@ public class pcService {
         ResultSet rs = null;
             // init
         Vector vec = new Vector(0);
-        Connection conn = WSDBSource.getJdbcConnection();
+        Connection conn = null;
 
         try {
+            conn = WSDBSource.getJdbcConnection();
             // execution sql
             pStmt = conn.prepareStatement(query);
 			rs = pStmt.executeQuery();
@@ -143,9 +145,10 @@ public class pcService {
         ResultSet rs = null;
             // init        
         WS_PC pc = null;
-        Connection conn = WSDBSource.getJdbcConnection();
+        Connection conn = null;
 
         try {
+            conn = WSDBSource.getJdbcConnection();
             // execution diu stmt
             pStmt = conn.prepareStatement(query);
             pStmt.setString(1, oidPC + " ");

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.PropertyResourceBundle;
 import java.util.Set;
 
 import org.junit.After;
@@ -22,6 +27,8 @@ import svc.webService.beans.VPCACPListResponse;
 import svc.webService.beans.VPCPListResponse;
 import svc.webService.beans.WS_AC;
 import svc.webService.beans.WS_PC;
+import svc.webService.tools.ValidationPolicyManager;
+import svc.webService.tools.WSEnvironment;
 
 /**
  * Opérations sur les AC, les politiques de validation et de certification,
@@ -46,8 +53,9 @@ public class SVCServiceImplTest {
 			"insert into ca values (9002,'" + TERM + "','12','2026-01-01','2030-01-01'," + TestPki.hex(certContent) + ",'N',null)",
 			"insert into ca values (9003,'" + PUBLISHER + "','13','2026-01-01','2030-01-01',null,'Y',null)",
 			"insert into catrustdom values ('tdtest',9001),('tdtest',9002)",
-			"insert into validationpolicy values ('" + VP + "',3,'pv test','V','Y','Y','Y','Y','Y')",
-			"insert into vptrustdom values ('tdtest','" + VP + "','Y')",
+			"insert into validationpolicy values ('" + VP + "',3,'pv test','V','Y','Y','Y','Y','Y'),"
+					+ "('1.2.250.9.5',1,'pv sans chemin','V','Y','Y','Y','Y','Y')",
+			"insert into vptrustdom values ('tdtest','" + VP + "','Y'),('tdtest','1.2.250.9.5','N')",
 			"insert into validpath values ('" + VP + "',3,9001,9001,'2026-01-01 08:00:00'),"
 					+ "('" + VP + "',3,9002,9001,'2026-02-01 08:00:00')",
 			"insert into vpcacp values ('" + VP + "',9002,'1.2.250.9.2','T'),('" + VP + "',9002,'1.2.250.9.3','F'),"
@@ -59,7 +67,7 @@ public class SVCServiceImplTest {
 	public void tearDown() throws Exception {
 		TestPki.sql("delete from ca where idca between 9001 and 9003",
 			"delete from catrustdom where idtrustdom='tdtest'",
-			"delete from validationpolicy where idvp='" + VP + "'",
+			"delete from validationpolicy where idvp in ('" + VP + "','1.2.250.9.5')",
 			"delete from vptrustdom where idtrustdom='tdtest'",
 			"delete from validpath where idvp='" + VP + "'",
 			"delete from vpcacp where idvp='" + VP + "'",
@@ -103,6 +111,39 @@ public class SVCServiceImplTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-02-01 08:00"),
 				response.getLastUpdateDate().getTime());
 		assertNull(service.getTermCAList("tdtest", "1.2.250.9.99.1"));
+	}
+
+	@Test
+	public void getTermCAListWithoutValidPathOrWhenItCannotBeRead() throws Exception {
+		CAListResponse empty = service.getTermCAList("tdtest", "1.2.250.9.5.1");
+		assertEquals(0, empty.getACs().length);
+		assertNull(empty.getLastUpdateDate());
+		TestPki.sql("rename table validpath to validpath_test");
+		try {
+			assertNull(service.getTermCAList("tdtest", VP + ".3"));
+		} finally {
+			TestPki.sql("rename table validpath_test to validpath");
+		}
+	}
+
+	@Test
+	public void operationsGiveTheirErrorValueWhenTheDatabaseIsUnreachable() throws Exception {
+		Field res = WSEnvironment.class.getDeclaredField("res");
+		res.setAccessible(true);
+		Object bundle = res.get(WSEnvironment.getInstance());
+		res.set(WSEnvironment.getInstance(), new PropertyResourceBundle(new StringReader(
+				"jdbc.driver=org.mariadb.jdbc.Driver\njdbc.url=jdbc:mariadb://localhost:1/svc\njdbc.user=svc\njdbc.password=svc")));
+		try {
+			assertEquals(0, service.getAllCA().length);
+			assertNull(service.getTermCAList("tdtest", VP + ".3"));
+			try {
+				ValidationPolicyManager.findValidationPolicy("tdtest", VP);
+				fail();
+			} catch (SQLException expected) {
+			}
+		} finally {
+			res.set(WSEnvironment.getInstance(), bundle);
+		}
 	}
 
 	@Test

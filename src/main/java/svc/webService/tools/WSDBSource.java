@@ -35,8 +35,9 @@ final public class WSDBSource {
 	 * Get a Jdbc Connection
 	 * 
 	 * @return Connection la connection à l'SGBD
+	 * @throws SQLException si la connection n'a pas pu être établie
 	 */
-	public static Connection getJdbcConnection(){
+	public static Connection getJdbcConnection() throws SQLException {
 
 		Connection result = null;
 
@@ -56,9 +57,11 @@ final public class WSDBSource {
 		}
 		catch (ClassNotFoundException invalidDriverException) {
 			logger.fatal("Failed to find jdbc driver class: " + jdbcDriver);
+			throw new SQLException("Failed to find jdbc driver class: " + jdbcDriver);
 		}
 		catch (SQLException jdbcException) {
 			logger.error("Failed to establish a jdbc connection to: " + jdbcURL);
+			throw jdbcException;
 		}
 
 		return result;

@@ -65,8 +65,7 @@ public class ASN1utils {
 	public static DEREncodable readAndBuildObject(InputStream stream) throws IOException {
 		
 		ASN1InputStream asn1In = new ASN1InputStream(stream);
-		DEREncodable obj = asn1In.readObject(); 
-		return obj;
+		return asn1In.readObject();
 	}
 
 	public static int readASN1Length(InputStream stream) throws IOException {

@@ -8,6 +8,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEREncodable;
 import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DERTags;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.asn1.x509.X509Extensions;
@@ -87,7 +88,7 @@ public class TBSCertList implements Iterator{
 		/*nextUpdate est optionnel (UTCTime ou GeneralizedTime) */
 		if (stream.available() > 0) {
 			int tag = ASN1utils.readTagAndReset(stream);
-			if (tag == 23 || tag == 24) {
+			if (tag == DERTags.UTC_TIME || tag == DERTags.GENERALIZED_TIME) {
 				this.nextUpdate = Time.getInstance(ASN1utils.readAndBuildObject(stream));
 				tag  = ASN1utils.readTagAndReset(stream);
 			}
@@ -177,7 +178,6 @@ public class TBSCertList implements Iterator{
 			revokedCertificates.read();
 			ASN1utils.readASN1Length(revokedCertificates);
 			
-			revokedCertificates.getPosition();
 			return this;
 		} catch (IOException e) {
 			return null;

@@ -127,27 +127,27 @@ final public class WSEnvironment {
 	 * accessible par le package
 	 * 
 	 * @param url l'url a tester
-	 * @param exludeString liste des serveurs ou masques exclus, separes par des virgules
+	 * @param excludeString liste des serveurs ou masques exclus, separes par des virgules
 	 * @return true si aucun serveur exclu ne correspond a l'hote de l'url
 	 * @throws MalformedURLException si l'url est mauvaise
 	 */
-	protected boolean isProxyNeededForUrl(String url, String exludeString)
+	protected boolean isProxyNeededForUrl(String url, String excludeString)
 		throws MalformedURLException {
 
 		boolean result = true;
-		StringTokenizer st = new StringTokenizer(exludeString, "," );
+		StringTokenizer st = new StringTokenizer(excludeString, "," );
 		String urlServer = new URL(url).getHost();
 
 		while( result && st.hasMoreTokens() ) {
 			
-			if ( isServerInClasss(urlServer, st.nextToken()) )
+			if ( isServerInClass(urlServer, st.nextToken()) )
 				result = false;
 		}
 
 		return result;
 	}
 
-	private boolean isServerInClasss(String server, String serverOrClassMask) {
+	private boolean isServerInClass(String server, String serverOrClassMask) {
 
 		boolean result = false;
 
